@@ -1,0 +1,201 @@
+package com.syvitia.poker2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.syvitia.engine.platform.GameActivity;
+import com.syvitia.engine.platform.network.MsgMgr;
+import com.syvitia.engine.platform.network.ProtocolMsg;
+import com.syvitia.engine.platform.utils.FileUtil;
+import com.syvitia.libmsg.localmsg.Client;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Runs the profile picture flow on the game activity: an album pick (1005) or camera shot (1006),
+ * then a crop (1007), then the upload. Every failed step sends a failed MsgLocSetHeadIconRet.
+ * initialize must be called before anything else.
+ */
+public class UploadIcon
+{
+	private static UploadIcon s_Instance = new UploadIcon();
+	private GameActivity m_Activity = null;
+	private int currRequestCode = 0;
+
+	public static UploadIcon getInstance()
+	{
+		return s_Instance;
+	}
+	
+	public boolean initialize(GameActivity activity)
+	{
+		 m_Activity = activity;
+
+		return true;
+	}
+	
+	/**
+	 * Square 188x188 crop. For a camera shot, the crop writes back into the same profile.jpg URI.
+	 * For an album pick, the cropped bitmap comes back under the "data" extra.
+	 */
+	public void startPicCut(Uri uri, int requestCode) {
+		        
+		Intent intentCarema = new Intent("com.android.camera.action.CROP");
+		intentCarema.setDataAndType(uri, "image/*"); 
+		intentCarema.putExtra("crop", true);
+		intentCarema.putExtra("noFaceDetection", true);
+		intentCarema.putExtra("aspectX", 1); 
+		intentCarema.putExtra("aspectY", 1); 
+		intentCarema.putExtra("outputX", 188); 
+		intentCarema.putExtra("outputY", 188);
+		if (requestCode == 1006) {
+			intentCarema.putExtra("return-data", false);
+			intentCarema.putExtra("scale", true);
+			intentCarema.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+			intentCarema.putExtra("output", uri);
+		} else {
+			intentCarema.putExtra("return-data", true);
+		}
+		// Remembered so saveProfilePhoto knows where the cropped image is. The crop result itself
+		// always arrives under 1007.
+		currRequestCode = requestCode;
+		m_Activity.startActivityForResult(intentCarema, 1007);
+
+	}
+	
+	public void saveProfilePhoto(Intent data)
+	{
+		
+		if (currRequestCode == 1006) {
+			// Camera path: re-reads profile.jpg, which the crop has overwritten.
+			final String TEMP_PHOTO_FILE_PATH = FileUtil.getExternalPath();
+			String imageUriString = "file://" + TEMP_PHOTO_FILE_PATH + "/" + "profile.jpg";
+			Uri imageUri = Uri.parse(imageUriString);
+			Bitmap Bmp_portrait = null;
+			if (imageUri != null) {
+				try {
+					Bmp_portrait = BitmapFactory.decodeStream(m_Activity.getContentResolver().openInputStream(imageUri));
+					if (Bmp_portrait != null) {
+						final byte[] imageByte = Bitmap2Bytes(Bmp_portrait);
+						// Uploaded on its own thread because readyUpLoad makes a blocking HTTP
+						// post.
+						new Thread(new Runnable(){
+							public void run(){
+								Upload.readyUpLoad(imageByte);
+							}
+						}).start();						
+					}
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			Bundle bundle = data.getExtras();
+			if (bundle != null) {
+				Bitmap bmpPortrait = (Bitmap) bundle.getParcelable("data");
+				final byte[] imageByte = Bitmap2Bytes(bmpPortrait);
+				new Thread(new Runnable(){
+					public void run(){
+						Upload.readyUpLoad(imageByte);
+					}
+				}).start();			
+			}
+		}
+	}
+	
+	public void onAlbumClicked() {
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		m_Activity.startActivityForResult(intent, 1005);
+	}
+
+	public void onTakePictureClicked() {
+
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		final String TEMP_PHOTO_FILE_PATH = FileUtil.getExternalPath();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_PHOTO_FILE_PATH, "profile.jpg")));
+		m_Activity.startActivityForResult(intent, 1006);
+	}
+	
+	/**
+	 * Returns true only for the three request codes this class owns, so the caller can route other
+	 * results elsewhere.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		boolean bHandled = false;
+		switch (requestCode) {
+		case 1005:
+			bHandled = true;
+			if (resultCode == Activity.RESULT_OK) {
+				if (data != null) {
+					UploadIcon.getInstance().startPicCut(data.getData(),1005);
+					
+				} else {
+					sendSetIconFailsureMsg();
+				}
+			} else {
+				sendSetIconFailsureMsg();
+			}
+			break;
+		case 1006: {
+			bHandled = true;
+			if (resultCode == Activity.RESULT_OK) {
+				final String TEMP_PHOTO_FILE_PATH = FileUtil.getExternalPath();
+				
+				File temp = new File(TEMP_PHOTO_FILE_PATH + "/profile.jpg");
+				boolean flag = temp.exists();
+
+				if(flag == false)
+				{
+					sendSetIconFailsureMsg();
+				}
+				else
+				{			
+					Uri uri = Uri.fromFile(temp);
+					UploadIcon.getInstance().startPicCut(uri,1006);
+				}
+			} else {
+				sendSetIconFailsureMsg();
+			}
+			break;
+		}
+		case 1007:{
+			bHandled = true;
+			if (resultCode == Activity.RESULT_OK) {
+				if (data != null) {
+					UploadIcon.getInstance().saveProfilePhoto(data);
+				} else {
+					sendSetIconFailsureMsg();
+				}
+			} else {
+				sendSetIconFailsureMsg();
+			}
+			break;
+		}
+		}
+		
+		return bHandled;
+	}
+	
+	private void sendSetIconFailsureMsg(){				
+		Client.MsgLocSetHeadIconRet.Builder builder = Client.MsgLocSetHeadIconRet.newBuilder();
+		builder.setResult(false);
+		Client.MsgLocSetHeadIconRet response = builder.build();
+		MsgMgr.getInstance().sendMessage(new ProtocolMsg(309,response));
+	}
+		
+	public static byte[] Bitmap2Bytes(Bitmap bm) {
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	    // Full-quality JPEG of the cropped bitmap.
+	    bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+	    return baos.toByteArray();
+	}
+	
+}
