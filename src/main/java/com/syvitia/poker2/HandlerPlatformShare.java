@@ -316,6 +316,10 @@ public class HandlerPlatformShare extends IMsgHandler{
 	}
 	
 	public void onSendSMS(int messageID, RawDataInputStream dataReader) throws IOException{
+		Client.MsgLocPlatformSendRequest msg = Client.MsgLocPlatformSendRequest.parseFrom(dataReader.getData());
+		Intent it = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		it.putExtra("sms_body", msg.getDescription());
+		m_Activity.startActivity(it);
 	}
 	
    /**

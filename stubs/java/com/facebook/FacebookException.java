@@ -1,0 +1,10 @@
+// Plain stand-in for the Facebook SDK (com.facebook): the error a login or share reports.
+package com.facebook;
+
+public class FacebookException extends RuntimeException
+{
+	public FacebookException(String message)
+	{
+		super(message);
+	}
+}
