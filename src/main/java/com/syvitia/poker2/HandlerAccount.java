@@ -185,8 +185,8 @@ public class HandlerAccount extends IMsgHandler {
 				} else {
 					final Client.MsgLocPlatformLoginResponse.Builder builder = Client.MsgLocPlatformLoginResponse.newBuilder();
 					builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.RESULT_FAILED);
-					builder.setStrAccountName(null);
-					builder.setStrToken(null);
+					builder.setStrAccountName("");
+					builder.setStrToken("");
 					builder.setStrErrorString("activity result failed");
 
 					Client.MsgLocPlatformLoginResponse out_msg = builder.build();

@@ -351,7 +351,7 @@ public class PushService extends Service {
 				if (mLastNotificationTime == null && sharedPreference != null)
 				{
 					mLastNotificationTime = new Date();
-					long lastTime = sharedPreference.getLong(KEY_NOTIFICATION_DAILY_SIGN_RWEARD, 0);
+					long lastTime = sharedPreference.getLong(KEY_NOTIFICATION_TIME_LAST_DAILY_SIGN_MSG, 0);
 					mLastNotificationTime.setTime(lastTime);
 				}
 				else if (mLastNotificationTime == null) {
