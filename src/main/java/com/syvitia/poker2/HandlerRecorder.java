@@ -173,6 +173,7 @@ public class HandlerRecorder extends IMsgHandler {
 	 */
 	public void saveFile(final byte[] bytes, final float duration)
 	{
+		initAudioManager();
 		File file = AudioManager.getInstance().createNewFile();
 		if(file.exists()){
 			file.delete();
@@ -203,6 +204,7 @@ public class HandlerRecorder extends IMsgHandler {
 	 * Deletes any existing file so the caller gets an empty path to write to.
 	 */
 	public String createNewFileName() {
+		initAudioManager();
 		File file = AudioManager.getInstance().createNewFile();
 		if(file.exists()){
 			file.delete();
