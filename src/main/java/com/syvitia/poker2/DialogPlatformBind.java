@@ -29,6 +29,7 @@ public class DialogPlatformBind extends DialogWebView {
 	public static final int RESULT_FAILED = 1;
 	public static final int RESULT_USER_CANCEL = 2;
 
+	private final String m_returnPath;
 	private WebView m_webView = null;
 	private OnDialogPlatformBindListener m_listener = null;
 
@@ -37,7 +38,12 @@ public class DialogPlatformBind extends DialogWebView {
 	}
 
 	public DialogPlatformBind(Context context) {
+		this(context, RETURN_PATH);
+	}
+
+	protected DialogPlatformBind(Context context, String returnPath) {
 		super(context);
+		m_returnPath = returnPath;
 		// The back key (and cancel()) closes the dialog as the return button does.
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
@@ -91,24 +97,30 @@ public class DialogPlatformBind extends DialogWebView {
 	}
 
 	/**
-	 * Returns true when url is the return URL; the result is then reported with the vendor id and
-	 * token of its query and the cookie kept for it.
+	 * Returns true when url is the return URL; the result is then reported from it.
 	 */
 	private boolean checkReturnUrl(String url) {
 		Uri uri = Uri.parse(url);
-		if (!RETURN_PATH.equals(uri.getPath())) {
+		if (!m_returnPath.equals(uri.getPath())) {
 			return false;
 		}
+		onReturnUrl(url, uri);
+		return true;
+	}
+
+	/**
+	 * Reports the vendor id and token of the return URL's query and the cookie kept for it.
+	 */
+	protected void onReturnUrl(String url, Uri uri) {
 		String cookie = CookieManager.getInstance().getCookie(url);
 		finish(RESULT_SUCCESS, cookie, uri.getQueryParameter(PARAM_VENDOR_ID), uri.getQueryParameter(PARAM_TOKEN));
-		return true;
 	}
 
 	/**
 	 * Stops the page and hides the dialog; only the first result after startLoad reaches the
 	 * listener.
 	 */
-	private void finish(int code, String cookie, String vendorId, String token) {
+	protected void finish(int code, String cookie, String vendorId, String token) {
 		m_webView.stopLoading();
 		m_webView.clearHistory();
 		hide();

@@ -45,6 +45,9 @@ public class Initializer {
 	 * getters read, so those getters need this method to have run first. Always returns true.
 	 */
 	public boolean preInitialize(GameActivity activity) {
+		// init billing: on every start, since onDestroy terminates it
+		HandlerBilling.getInstance().initialize(activity);
+
 		if (!m_initialized) {
 			m_Activity = activity;
 			
@@ -53,9 +56,6 @@ public class Initializer {
 			
 			// init shared preferences manager
 			PreferencesMgr.getInstance().initialize(activity);
-			
-			// init billing
-			HandlerBilling.getInstance().initialize(activity);
 			
 			// get gl es version
 			String glesVer = DeviceUtil.getGlEsVersion(activity);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.syvitia.engine.platform.utils.PreferencesMgr;
@@ -17,13 +16,10 @@ import com.syvitia.libmsg.localmsg.Client.MsgLocAction.ACTION;
 import com.syvitia.libmsg.localmsg.Client.MsgLocBillingResponse.RESULT_BILLING;
 import com.syvitia.sdk.payment.google.IGGPayment;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -34,8 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 public class RoleTest extends AppTestBase {
 	private static int s_port;
-	private static Poker2 s_first;
-	private static ShadowInstrumentation s_starts;
 
 	@BeforeClass
 	public static void routeHttps() {
@@ -45,15 +39,6 @@ public class RoleTest extends AppTestBase {
 				return new URL("http://127.0.0.1:" + s_port + u.getFile()).openConnection();
 			}
 		});
-	}
-
-	@Before
-	public void keepFirst() {
-		// billing keeps the activity of the process's first start (preInitialize runs once)
-		if (s_first == null) {
-			s_first = activity;
-			s_starts = shadowOf((Instrumentation) ReflectionHelpers.getField(activity, "mInstrumentation"));
-		}
 	}
 
 	private void role(long iggId) {
@@ -71,12 +56,12 @@ public class RoleTest extends AppTestBase {
 
 	private Client.MsgLocBillingResponse buy(int resultCode, String failureType) throws Exception {
 		deliver(311, Client.MsgLocBillingRequest.newBuilder().setStrItemId("gold").setPriceEn(2.5f).build());
-		ShadowActivity.IntentForResult r = ReflectionHelpers.callInstanceMethod(s_starts, "getNextStartedActivityForResult");
+		ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(IGGPayment.ACTION_PURCHASE, r.intent.getAction());
 		assertEquals("gold", r.intent.getStringExtra(IGGPayment.EXTRA_ITEM_ID));
 		Intent data = failureType == null ? null : new Intent().putExtra(IGGPayment.EXTRA_FAILURE_TYPE, failureType);
 		int n = answers(312).size() + 1;
-		s_first.onActivityResult(r.requestCode, resultCode, data);
+		activity.onActivityResult(r.requestCode, resultCode, data);
 		return Client.MsgLocBillingResponse.parseFrom(waitFor(312, n));
 	}
 

@@ -2,9 +2,9 @@ package com.syvitia.poker2.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.syvitia.android.texasholdempokerdeluxe2.R;
+import com.syvitia.engine.platform.utils.PreferencesMgr;
 
 /**
  * Asks the launcher once for a home screen shortcut; a flag in the app's preferences remembers
@@ -12,7 +12,6 @@ import com.syvitia.android.texasholdempokerdeluxe2.R;
  */
 public class ShortcutUtil {
 
-	private static final String PREFERENCES_NAME = "magiccarddeluxeconfig";
 	private static final String KEY_SHORTCUT_ADDED = "shortcutAdded";
 	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
@@ -20,8 +19,7 @@ public class ShortcutUtil {
 	 * Returns true when the shortcut was already added.
 	 */
 	public static boolean checkShortcut(Activity activity) {
-		SharedPreferences sharePref = activity.getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		return sharePref.getBoolean(KEY_SHORTCUT_ADDED, false);
+		return PreferencesMgr.getInstance().getBoolean(KEY_SHORTCUT_ADDED, false);
 	}
 
 	/**
@@ -39,7 +37,6 @@ public class ShortcutUtil {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		activity.sendBroadcast(shortcut);
 
-		SharedPreferences sharePref = activity.getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		sharePref.edit().putBoolean(KEY_SHORTCUT_ADDED, true).commit();
+		PreferencesMgr.getInstance().setBoolean(KEY_SHORTCUT_ADDED, true);
 	}
 }
