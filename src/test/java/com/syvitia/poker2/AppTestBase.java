@@ -17,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +34,7 @@ public abstract class AppTestBase {
 	protected ActivityController<Poker2> controller;
 	protected Poker2 activity;
 	protected HttpServer server;
+	private static volatile String s_httpsBase;
 	private final List<ProtocolMsg> received = new ArrayList<ProtocolMsg>();
 
 	@Before
@@ -103,5 +108,17 @@ public abstract class AppTestBase {
 		server.createContext("/", handler);
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The app's fixed https servers answer from this local server instead (one factory a JVM). */
+	protected static void routeHttps(String localBase) {
+		if (s_httpsBase == null) {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				protected URLConnection openConnection(URL u) throws IOException {
+					return new URL(s_httpsBase + u.getFile()).openConnection();
+				}
+			});
+		}
+		s_httpsBase = localBase;
 	}
 }

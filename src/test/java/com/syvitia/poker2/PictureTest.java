@@ -21,33 +21,19 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 
 public class PictureTest extends AppTestBase {
-	private static volatile String s_local;
 	private volatile String m_answer = "{\"result\":{\"0\":{\"return\":\"1\"}}}";
 	private volatile String m_request;
 
-	static {
-		// the picture server's https address goes to the test's local server
-		URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-			protected URLConnection openConnection(URL u) throws IOException {
-				return new URL(s_local + u.getFile()).openConnection();
-			}
-		});
-	}
-
 	private void startPictureServer() throws Exception {
-		s_local = startServer(ex -> {
+		routeHttps(startServer(ex -> {
 			m_request = ex.getRequestURI().getPath() + "?" + new String(ex.getRequestBody().readAllBytes());
 			byte[] body = m_answer.getBytes();
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
-		});
+		}));
 	}
 
 	private ShadowActivity.IntentForResult started() {

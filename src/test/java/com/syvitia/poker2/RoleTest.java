@@ -16,31 +16,15 @@ import com.syvitia.libmsg.localmsg.Client.MsgLocAction.ACTION;
 import com.syvitia.libmsg.localmsg.Client.MsgLocBillingResponse.RESULT_BILLING;
 import com.syvitia.sdk.payment.google.IGGPayment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class RoleTest extends AppTestBase {
-	private static int s_port;
-
-	@BeforeClass
-	public static void routeHttps() {
-		// the push server's https URL goes to the test's local server
-		URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
-			protected URLConnection openConnection(URL u) throws java.io.IOException {
-				return new URL("http://127.0.0.1:" + s_port + u.getFile()).openConnection();
-			}
-		});
-	}
-
 	private void role(long iggId) {
 		deliver(110, Client.MsgLocSyncGameData.newBuilder().setGameid("G1").build());
 		deliver(189, Client.MsgLocRoleInfo.newBuilder().setAccessToken("tok").setIggId(iggId).setGameId("G1").setAndroidPaymentKey("K").build());
@@ -105,12 +89,12 @@ public class RoleTest extends AppTestBase {
 	@Test
 	public void pushRegistrationPostsDeviceAndKeepsId() throws Exception {
 		BlockingQueue<String> posts = new ArrayBlockingQueue<String>(10);
-		s_port = Integer.parseInt(startServer(ex -> {
+		routeHttps(startServer(ex -> {
 			posts.add(ex.getRequestURI().getPath() + "?" + new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 			ex.sendResponseHeaders(200, 2);
 			ex.getResponseBody().write("ok".getBytes());
 			ex.close();
-		}).replaceAll(".*:", ""));
+		}));
 		role(777);
 		String post;
 		do {
