@@ -287,7 +287,7 @@ public class HandlerAccount extends IMsgHandler {
 						builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.valueOf(result));
 						builder.setStrAccountName(accountName);
 						builder.setStrToken(token);
-						builder.setStrErrorString(errorString);
+						builder.setStrErrorString(errorString != null ? errorString : "unknown");
 
 						Client.MsgLocPlatformLoginResponse out_msg = builder.build();
 						MsgMgr.getInstance().sendMessage(new ProtocolMsg(137, out_msg));

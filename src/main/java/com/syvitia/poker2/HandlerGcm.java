@@ -152,7 +152,7 @@ public class HandlerGcm
 			}
 		}
 		
-		Log.d(TAG, strResult);
+		Log.d(TAG, String.valueOf(strResult));
 		return strResult;
 	}
 	

@@ -456,6 +456,7 @@ public class HandlerMisc extends IMsgHandler {
 	}
 
 	public void readDeviceInfoFromCache(boolean isGranted) {
+		m_hasGotAdId = false;
 		m_deviceCache.initCache(m_Activity, isGranted);
 
 		String deviceId = m_deviceCache.getDeviceId();
@@ -539,8 +540,9 @@ public class HandlerMisc extends IMsgHandler {
 	}
 
 	private void onGetAllDeviceInfo(String advertisingId, Boolean gotAdIdFromCache) {
-		// Only the first call goes through: the ad-id lookup and the 8-second timer both end here,
-		// and whichever arrives first sends message 325. Any later call returns without sending.
+		// Only the first call of each request goes through: the ad-id lookup and the 8-second timer
+		// both end here, and whichever arrives first sends message 325. A later call for the same
+		// request returns without sending.
 		if (!m_hasGotAdId) {
 			m_hasGotAdId = true;
 		} else {

@@ -128,7 +128,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 			sharingIntent.setType("image/*");
 			
 			final File file = new File(FileUtil.getInternalPath() + msg.getPicture());
-			Uri.fromFile(file);
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, msg.getDescription());
 			
@@ -157,7 +157,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 	private void onOtherPlatShare(final Client.MsgLocPlatformSendRequest msg){
         String contentSubject   = msg.getDescription();
         String contentBrief     = msg.getDescription();
-        String shareUrl         = msg.getDescription();
+        String shareUrl         = msg.getLink();
 		
 		Intent it = new Intent(Intent.ACTION_SEND); 
 		it.setType("text/plain");

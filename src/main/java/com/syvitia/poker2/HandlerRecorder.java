@@ -182,8 +182,11 @@ public class HandlerRecorder extends IMsgHandler {
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(file);
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 			
 			Client.MsgLocRecordSaveResp.Builder builder = Client.MsgLocRecordSaveResp.newBuilder();
 			builder.setDurtaion(duration);

@@ -116,6 +116,12 @@ public class PushService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 	    
 		// A start intent may carry a new task, one enable/disable setting, both or neither. A null
@@ -174,12 +180,13 @@ public class PushService extends Service {
 	}
 	
 	/**
-	 * Only the time-bonus setting is loaded at startup. Other ids stay enabled until a start
-	 * intent sets them.
+	 * The time-bonus and daily settings are loaded at startup. Other ids stay enabled until a
+	 * start intent sets them.
 	 */
 	private void readSettingsFromCache()
 	{
 		readSetting(NOTIFICATION_ID_TIME_BONUS);
+		readSetting(NOTIFICATION_ID_DAILY_LOGIN_REWARD);
 	}
 	
 	private void readSetting(int notificationId)

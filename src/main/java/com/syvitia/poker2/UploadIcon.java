@@ -16,7 +16,8 @@ import com.syvitia.libmsg.localmsg.Client;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs the profile picture flow on the game activity: an album pick (1005) or camera shot (1006),
@@ -81,7 +82,9 @@ public class UploadIcon
 			Bitmap Bmp_portrait = null;
 			if (imageUri != null) {
 				try {
-					Bmp_portrait = BitmapFactory.decodeStream(m_Activity.getContentResolver().openInputStream(imageUri));
+					InputStream input = m_Activity.getContentResolver().openInputStream(imageUri);
+					Bmp_portrait = BitmapFactory.decodeStream(input);
+					input.close();
 					if (Bmp_portrait != null) {
 						final byte[] imageByte = Bitmap2Bytes(Bmp_portrait);
 						// Uploaded on its own thread because readyUpLoad makes a blocking HTTP
@@ -92,7 +95,7 @@ public class UploadIcon
 							}
 						}).start();						
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

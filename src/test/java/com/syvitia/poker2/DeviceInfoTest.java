@@ -53,11 +53,14 @@ public class DeviceInfoTest extends AppTestBase {
 		assertEquals(read(internal()), read(external()));
 
 		// a second request reads the ids from the cache
-		write(internal(), "{\"device_id\":\"dev-2\",\"android_id\":\"aid-2\",\"primary_id\":\"p\"}");
+		write(internal(), "{\"device_id\":\"dev-2\",\"android_id\":\"aid-2\",\"primary_id\":\"p\",\"legacy_ids_0\":\"\",\"legacy_ids_1\":\"p\"}");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		deliver(324, Client.MsgLocShowView.getDefaultInstance());
 		assertEquals("dev-2", SystemUtil.getDeviceId());
 		assertEquals("aid-2", SystemUtil.getAId());
+		ans = Client.MsgLocGetDeviceInfoAns.parseFrom(waitFor(325, 2));
+		assertEquals("p", ans.getAdid());
+		assertFalse(ans.getHasAdid());
 	}
 
 	@Test

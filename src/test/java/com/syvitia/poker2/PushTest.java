@@ -3,6 +3,7 @@ package com.syvitia.poker2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -24,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class PushTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -131,9 +135,29 @@ public class PushTest extends AppTestBase {
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
 		tick(service.new HandlerTimeBonusNotification(), now + 3600000);
 		assertEquals("bonus", text(10001));
+		// a switched-off daily reminder stays off in a recreated service
+		setting(10002, false);
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+		tick(Robolectric.buildService(PushService.class).create().get().new HandlerDailyLoginRewardNotification(), at8(5));
+		assertNull(text(10002));
 		// signed today: no daily reminder
 		tick(push(60, true).new HandlerDailyLoginRewardNotification(), at8(4));
 		assertNull(text(10002));
+	}
+
+	@Test
+	public void destroyedServiceStopsItsTimer() throws Exception {
+		PushService service = Robolectric.buildService(PushService.class).create().destroy().get();
+		Field timer = PushService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(service)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	private void gcm(String type) {

@@ -10,9 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Parcelable;
 
 import com.facebook.share.widget.ShareDialog;
+import com.syvitia.engine.platform.utils.FileUtil;
 import com.syvitia.libmsg.localmsg.Client;
 import com.syvitia.libmsg.localmsg.Client.MsgLocPlatformSendRequest.LOGIN_PLATFORM;
 import com.syvitia.libmsg.localmsg.Client.MsgLocPlatformShareResponse.RESPONSE_RESULT;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -82,6 +85,7 @@ public class ShareTest extends AppTestBase {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.twitter.android.Share", started.getComponent().getClassName());
 		assertEquals("text", started.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Uri.fromFile(new File(FileUtil.getInternalPath() + "p.png")), started.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(1, answers(320).size());
 	}
 

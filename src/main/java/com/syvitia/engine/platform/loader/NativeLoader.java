@@ -23,10 +23,11 @@ public class NativeLoader {
 	}
 	
 	public void stopDownloading() {
-		if (m_downloadThread != null) {
+		Thread thread = m_downloadThread;
+		if (thread != null) {
 			try {
 				m_bRunning = false;
-				m_downloadThread.join();
+				thread.join();
 				m_downloadThread = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -60,6 +61,7 @@ public class NativeLoader {
 						synchronized (m_lRequests) {
 							if(m_lRequests.size() == 0){
 								m_bRunning = false;
+								m_downloadThread = null;
 								break;
 							}
 							req = m_lRequests.poll();
@@ -164,8 +166,10 @@ public class NativeLoader {
 							}
 						}
 					}
-					m_downloadThread = null;
-					m_bRunning = false;
+					if (m_downloadThread == this) {
+						m_bRunning = false;
+						m_downloadThread = null;
+					}
 				}
 			}; 	
 			m_bRunning = true;
