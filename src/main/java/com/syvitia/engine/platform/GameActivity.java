@@ -51,16 +51,16 @@ public class GameActivity extends Activity{
     
     @SuppressLint("NewApi")
 	public void hideVirtualKeyboard(){
-    	if (Build.VERSION.SDK_INT>=11){
+    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             int uiOptions=mRelativeLayout.getSystemUiVisibility();
             int newUiOptions=uiOptions;
-            if(Build.VERSION.SDK_INT>=14){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 newUiOptions|=View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 newUiOptions|=View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if(Build.VERSION.SDK_INT>=18){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                 newUiOptions|=View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             mRelativeLayout.setSystemUiVisibility(newUiOptions);

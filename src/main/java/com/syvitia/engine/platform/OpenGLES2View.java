@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -39,7 +40,7 @@ public class OpenGLES2View extends GLSurfaceView {
 		// attached.
 		setEGLContextClientVersion(2);
         setEGLConfigChooser(new MyConfigChooser());
-        if( Build.VERSION.SDK_INT >= 11 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
         	setPreserveEGLContextOnPause(true);
         }
         this.setRenderer(mRenderer);
@@ -141,7 +142,7 @@ public class OpenGLES2View extends GLSurfaceView {
     public void setMainEditText(MainEditText pMainEditText) {
         mMainEditText = pMainEditText;
         if (null != mMainEditText) {
-            mMainEditText.setImeOptions(301989894);
+            mMainEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
             mMainEditText.setGravity(Gravity.BOTTOM);
         }
         // The listener and view link are set only if initView already created msTextInputWraper.
@@ -184,14 +185,14 @@ public class OpenGLES2View extends GLSurfaceView {
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event ) {
         boolean bHandled;
-        // Back and key 82 are always consumed and forwarded to the engine, and returning true
+        // Back and Menu are always consumed and forwarded to the engine, and returning true
         // keeps the activity from acting on them too. Other keys reach the engine only when the
         // default handling consumes them.
         switch( keyCode ) {
         	case KeyEvent.KEYCODE_BACK:
         		bHandled = true;
     		    break;
-        	case 82:
+        	case KeyEvent.KEYCODE_MENU:
         	    bHandled = true;
         	    break;
         	default:

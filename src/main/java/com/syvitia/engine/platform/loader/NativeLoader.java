@@ -186,17 +186,17 @@ public class NativeLoader {
 				new ProtocolMsg(114, resp));
 	}
 
-	private void sendLoadingMsg(int loaderId, String localFilerelativePath, String localFileFullPath, String url,
-								Network.MsgLocFileLoader.STATE state, int nFileSize, int nTotoalSize) {
+	private void sendLoadingMsg(int loaderId, String localFileRelativePath, String localFileFullPath, String url,
+								Network.MsgLocFileLoader.STATE state, int nFileSize, int nTotalSize) {
 		Network.MsgLocFileLoader.Builder res = Network.MsgLocFileLoader.newBuilder();
 		res.setLoaderId(loaderId);
-		res.setLocalFilerelativePath(localFilerelativePath);
+		res.setLocalFileRelativePath(localFileRelativePath);
 		res.setLocalFileFullPath(localFileFullPath);
 		res.setUrl(url);
 		res.setLoadingState(state);
 		res.setCurlResultCode(0);
 		res.setDownloadSize(nFileSize);
-		res.setTotalSize(nTotoalSize);
+		res.setTotalSize(nTotalSize);
 		
 		Network.MsgLocFileLoader resp = res.build();
 		MsgMgr.getInstance().sendMessage(

@@ -28,7 +28,7 @@ public class DeviceUtil {
 		return versionName;
 	}
 
-	public static String getAndorodId(Context context) {
+	public static String getAndroidId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
