@@ -98,22 +98,22 @@ public class HandlerAccount extends IMsgHandler {
 			// Bit 0x02 of the login flag asks for the cached login to be cleared. For example, a
 			// flag of 3 gives true and a flag of 1 gives false.
 			boolean bClearCache = ((msg.getLoginFlag() & 0x02) == 0x02);
-			// Platform 1 uses the Facebook SDK and 2 uses the web login dialog. Any other value
+			// Facebook uses the Facebook SDK and Google the web login dialog. Any other value
 			// sends no response at all.
 			switch (msg.getEPlatform()) {
-			case 1:
+			case LoginPlatforms.LOGIN_PLATFORM_FACEBOOK:
 					FacebookMgr.getInstance().login(new FacebookMgr.LoginResultHandler() {
 						@Override
-						public void onSucess(AccessToken accessToken, Profile profile) {
+						public void onSuccess(AccessToken accessToken, Profile profile) {
 							if (profile != null && accessToken != null) {
 								String strId = profile.getId();
 								String strUserId = accessToken.getUserId();
 								Log.e("facebook", "Id:" + strId);
-								Log.e("faceboo", "UserId:" + strUserId);
+								Log.e("facebook", "UserId:" + strUserId);
 								// The avatar URL is built from the profile id at 128x128 pixels.
 								String strUrl = String.format("https://graph.facebook.com/%s/picture?width=128&height=128", profile.getId());
 								final Client.MsgLocPlatformLoginResponse.Builder builder = Client.MsgLocPlatformLoginResponse.newBuilder();
-								builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.valueOf(1));
+								builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.RESULT_SUCCESS);
 								builder.setEPlatform(msg.getEPlatform());
 								builder.setVendorId(profile.getId());
 								builder.setStrToken(accessToken.getToken());
@@ -156,7 +156,7 @@ public class HandlerAccount extends IMsgHandler {
 				
 				break;
 
-			case 2:
+			case LoginPlatforms.LOGIN_PLATFORM_GOOGLE:
 				doOtherPlatformLogin(msg.getEPlatform(), msg.getStrTitle());
 				break;
 
@@ -206,13 +206,13 @@ public class HandlerAccount extends IMsgHandler {
 		// Names are joined with "|". For example, accounts a@x and b@y give "a@x|b@y", and no
 		// accounts give an empty string.
 		Account[] accounts = AccountManager.get(a).getAccountsByType("com.google");
-		String strAccounts = new String();
-		String strSpliter = new String();
+		String strAccounts = "";
+		String strSplitter = "";
 		for (int i = 0; i < accounts.length; i++) {
 			// The separator is empty before the first name, so the result never starts with "|".
-			strAccounts = strAccounts + strSpliter;
+			strAccounts = strAccounts + strSplitter;
 			strAccounts = strAccounts + accounts[i].name;
-			strSpliter = "|";
+			strSplitter = "|";
 		}
 
 		return strAccounts;
@@ -227,9 +227,9 @@ public class HandlerAccount extends IMsgHandler {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Any failure path reports result 3, the same value as ERROR_LOGIN_FAILED. Only a
-				// token fetch that returns sets 1.
-				int result = 3;
+				// Any failure path reports ERROR_LOGIN_FAILED. Only a token fetch that returns sets
+				// 1.
+				int result = OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED;
 				String errorString = "unknown";
 				String token = "";
 
@@ -240,7 +240,7 @@ public class HandlerAccount extends IMsgHandler {
 					// account name".
 					if ("".equals(accountName)) {
 						errorString = "empty account name";
-						result = 3;
+						result = OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED;
 					} else {
 						token = GoogleAuthUtil.getToken(m_Activity, accountName, SCOPE);
 						result = 1;
@@ -299,12 +299,12 @@ public class HandlerAccount extends IMsgHandler {
 		task.execute((Void) null);
 	}
 
-	// For othert platform bind
+	// For other platform bind
 	public void onRequestPlatformBind(int wMsgType, RawDataInputStream cStream) throws IOException {
 		final Client.MsgPlatformBindRequest msg = Client.MsgPlatformBindRequest.parseFrom(cStream.getData());
 
 		switch (msg.getEPlatform()) {
-		case 1:
+		case LoginPlatforms.LOGIN_PLATFORM_FACEBOOK:
 		{
 			String strReturnUrl = "http://passport.vendor.example/account/return/bind_account.php";
 			String strEncodedReturnUrl = "";
@@ -343,9 +343,9 @@ public class HandlerAccount extends IMsgHandler {
 
 					// The dialog result codes are 0 for success and 2 for user cancel. Every other
 					// value counts as failed. The login dialog uses the same convention.
-					if (nResultCode == 0) {
+					if (nResultCode == DialogPlatformBind.RESULT_SUCCESS) {
 						builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_SUCCESS);
-					} else if (nResultCode == 2) {
+					} else if (nResultCode == DialogPlatformBind.RESULT_USER_CANCEL) {
 						builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_USER_CANCEL);
 					} else {
 						builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_FAILED);
@@ -358,17 +358,17 @@ public class HandlerAccount extends IMsgHandler {
 		}
 			break;
 
-		// Platforms 4, 5 and 6 reach this branch, but only 2 has a bind page. The others answer
-		// RESULT_FAILED at once, without opening a dialog.
-		case 2:
-		case 4:
-		case 5:
-		case 6: {
+		// MSN, Twitter and Yahoo reach this branch, but only Google has a bind page. The others
+		// answer RESULT_FAILED at once, without opening a dialog.
+		case LoginPlatforms.LOGIN_PLATFORM_GOOGLE:
+		case LoginPlatforms.LOGIN_PLATFORM_MSN:
+		case LoginPlatforms.LOGIN_PLATFORM_TWITTER:
+		case LoginPlatforms.LOGIN_PLATFORM_YAHOO: {
 			String strFormat = null;
 
 			// only the Google bind page is available
 			switch (msg.getEPlatform()) {
-			case 2:
+			case LoginPlatforms.LOGIN_PLATFORM_GOOGLE:
 				strFormat = "https://passport.vendor.example/account/bind_account.php?provider=google&return=%s&showmsg=0&access_key=%s";
 				break;
 			}
@@ -404,9 +404,9 @@ public class HandlerAccount extends IMsgHandler {
 						builder.setVendorId(vendorId);
 						builder.setStrtoken(token);
 
-						if (nResultCode == 0) {
+						if (nResultCode == DialogPlatformBind.RESULT_SUCCESS) {
 							builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_SUCCESS);
-						} else if (nResultCode == 2) {
+						} else if (nResultCode == DialogPlatformBind.RESULT_USER_CANCEL) {
 							builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_USER_CANCEL);
 						} else {
 							builder.setEResult(Client.MsgPlatformBindResponse.BIND_RESULT.RESULT_FAILED);
@@ -430,7 +430,7 @@ public class HandlerAccount extends IMsgHandler {
 			@Override
 			public void onSuccess(int platformId, String iggAccessToken) {
 				final Client.MsgLocPlatformLoginResponse.Builder builder = Client.MsgLocPlatformLoginResponse.newBuilder();
-				builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.valueOf(1));
+				builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.RESULT_SUCCESS);
 				builder.setEPlatform(platformId);
 				builder.setStrToken(iggAccessToken);
 
@@ -442,9 +442,9 @@ public class HandlerAccount extends IMsgHandler {
 			public void onFailed(int platformId, int reason, String errorStr) {
 				final Client.MsgLocPlatformLoginResponse.Builder builder = Client.MsgLocPlatformLoginResponse.newBuilder();
 				builder.setEPlatform(platformId);
-				// Reason 2 maps to user cancel. Every other reason, including
+				// A user cancel stays a user cancel. Every other reason, including
 				// ERROR_CONNECTION_FAILED, is reported as a login failure.
-				if (reason == 2)
+				if (reason == OnOtherPlatformLoginListener.ERROR_USER_CANCEL)
 					builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.valueOf(OnOtherPlatformLoginListener.ERROR_USER_CANCEL));
 				else
 					builder.setResult(Client.MsgLocPlatformLoginResponse.LOGIN_RESULT.valueOf(OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED));
@@ -458,21 +458,21 @@ public class HandlerAccount extends IMsgHandler {
 	private void requestOtherPlatformLogin(int platform, String title, final OnOtherPlatformLoginListener listener, boolean tryAutoLogin) {
 		String strFormat = null;
 		switch (platform) {
-		case 2:
+		case LoginPlatforms.LOGIN_PLATFORM_GOOGLE:
 			// The return URL in these literals is already percent-encoded, unlike the bind path,
 			// which encodes it at runtime.
 			strFormat = "https://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=google";
 			break;
 
-		case 5:
+		case LoginPlatforms.LOGIN_PLATFORM_TWITTER:
 			strFormat = "https://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=twitter";
 			break;
 
-		case 4:
+		case LoginPlatforms.LOGIN_PLATFORM_MSN:
 			strFormat = "https://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=msn";
 			break;
 
-		case 6:
+		case LoginPlatforms.LOGIN_PLATFORM_YAHOO:
 			strFormat = "https://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=yahoo";
 			break;
 		}
@@ -485,13 +485,13 @@ public class HandlerAccount extends IMsgHandler {
 			m_Activity.startOtherPlatformLogin(strFormat, title, new DialogOtherPlatformLogin.OnDialogOtherPlatformLoginListener() {
 				@Override
 				public void onResult(String strSignedKey, int nResultCode, String text) {
-					if (nResultCode == 0) {
+					if (nResultCode == DialogPlatformBind.RESULT_SUCCESS) {
 						// A success code without a signed key is still treated as a failure.
 						if (strSignedKey == null || strSignedKey.length() <= 0)
 							listener.onFailed(platform, OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED, "login failed");
 						else
 							listener.onSuccess(platform, strSignedKey);
-					} else if (nResultCode == 2) {
+					} else if (nResultCode == DialogPlatformBind.RESULT_USER_CANCEL) {
 						listener.onFailed(platform, OnOtherPlatformLoginListener.ERROR_USER_CANCEL, text);
 					} else {
 						listener.onFailed(platform, OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED, text);

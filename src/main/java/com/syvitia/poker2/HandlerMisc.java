@@ -1,12 +1,15 @@
 package com.syvitia.poker2;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -142,7 +145,7 @@ public class HandlerMisc extends IMsgHandler {
 				break;
 			}
 			
-			Vibrator myVibrator = (Vibrator)m_Activity.getApplication().getSystemService("vibrator");
+			Vibrator myVibrator = (Vibrator)m_Activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 			if (myVibrator != null) {
 				myVibrator.vibrate(time);
 			}
@@ -157,7 +160,7 @@ public class HandlerMisc extends IMsgHandler {
 				case TYPE_CUT_PHOTO: {
 					// The album opens whether or not permission was granted. The camera below
 					// opens only when it was.
-					m_Activity.requestPermissionsIfNeed(101, new Poker2.PermissionRequestHandler() {
+					m_Activity.requestPermissionsIfNeed(Poker2.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE, new Poker2.PermissionRequestHandler() {
 						@Override
 						public void onRequestPermissionsResult(boolean isGranted) {
 							UploadIcon.getInstance().onAlbumClicked();
@@ -166,7 +169,7 @@ public class HandlerMisc extends IMsgHandler {
 					break;
 				}
 				case TYPE_TAKE_PHOTO: {
-					m_Activity.requestPermissionsIfNeed(102, new Poker2.PermissionRequestHandler() {
+					m_Activity.requestPermissionsIfNeed(Poker2.REQUEST_CODE_PERMISSION_CAMERA, new Poker2.PermissionRequestHandler() {
 						@Override
 						public void onRequestPermissionsResult(boolean isGranted) {
 							if (isGranted) {
@@ -210,8 +213,7 @@ public class HandlerMisc extends IMsgHandler {
 			// offer wall, return false so the caller can handle them.
 			case 1008: {
 				Client.MsgLocSendMailRet.Builder builder = Client.MsgLocSendMailRet.newBuilder();
-				// -1 is Activity.RESULT_OK
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					builder.setSuccess(true);
 				} else {
 					builder.setSuccess(false);
@@ -307,13 +309,13 @@ public class HandlerMisc extends IMsgHandler {
         // Setting types other than these two are ignored.
         switch (msg.getSettingType()) {
             case NETWORK_SETTING: {
-                Intent intent = new Intent("android.settings.SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 m_Activity.startActivity(intent);
                 break;
             }
             case ADD_GOOGLE_ACCOUNT: {
-                Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("account_types", new String[] { "com.google" });
+                Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] { "com.google" });
                 m_Activity.startActivity(intent);
                 break;
             }
@@ -323,12 +325,12 @@ public class HandlerMisc extends IMsgHandler {
 	public void onRoleInit(String iggId) {
 		// SIGN_UP tracking runs before the Fyber SDK starts. The Fyber user id is the iggId passed
 		// in, not the one read from HandlerRole.
-		trackAppFlyerLibEvnt();
+		trackAppFlyerLibEvent();
 
 		initFyberSdk(iggId);
 	}
 
-	private void trackAppFlyerLibEvnt() {
+	private void trackAppFlyerLibEvent() {
 		try {
 			boolean hasTracked = PreferencesMgr.getInstance().getBoolean(KEY_AF_SIGNUP_EVENT, false);
 			if (!hasTracked) {
@@ -338,7 +340,7 @@ public class HandlerMisc extends IMsgHandler {
 				// The flag is set only after trackEvent returns normally. A thrown exception is
 				// swallowed and leaves it unset, so the next role init tries SIGN_UP again.
 				PreferencesMgr.getInstance().setBoolean(KEY_AF_SIGNUP_EVENT, true);
-				Log.d(TAG, "trackAppFlyerLibEvnt:SIGN_UP");
+				Log.d(TAG, "trackAppFlyerLibEvent:SIGN_UP");
 			}
 		} catch (Exception e) {
 		}
@@ -406,10 +408,9 @@ public class HandlerMisc extends IMsgHandler {
     }
 
 	public void onGetDeviceInfoReq(int msgId, RawDataInputStream content) throws IOException {
-		// This uses the same permission request code, 101, as the album path. The device info is
-		// read whether or not permission is granted, and the grant result is passed on to the
-		// cache.
-		m_Activity.requestPermissionsIfNeed(101, new Poker2.PermissionRequestHandler() {
+		// This uses the same permission request code as the album path. The device info is read
+		// whether or not permission is granted, and the grant result is passed on to the cache.
+		m_Activity.requestPermissionsIfNeed(Poker2.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE, new Poker2.PermissionRequestHandler() {
 			@Override
 			public void onRequestPermissionsResult(boolean isGranted) {
 				readDeviceInfoFromCache(isGranted);
@@ -430,7 +431,7 @@ public class HandlerMisc extends IMsgHandler {
 
 			@Override
 			public void onRequestError(RequestError requestError) {
-				FyberLogger.d(TAG, "Fyber Semething went wrong with the request: " + requestError.getDescription());
+				FyberLogger.d(TAG, "Fyber Something went wrong with the request: " + requestError.getDescription());
 			}
 
 			// called when no ad is available
@@ -464,7 +465,7 @@ public class HandlerMisc extends IMsgHandler {
 		// cache, and null becomes "" before being handed to SystemUtil.
 		if (deviceId == null || deviceId.isEmpty()) {
 			deviceId = SystemUtilEx.getDeviceId(m_Activity);
-			m_deviceCache.setValue("device_id", deviceId);
+			m_deviceCache.setValue(DeviceInfoCache.KEY_DEVICE_ID, deviceId);
 		}
 		if (deviceId == null) deviceId = "";
 		Log.d(TAG, "device info deviceId= " + deviceId);
@@ -472,16 +473,15 @@ public class HandlerMisc extends IMsgHandler {
 
 		String androidId = m_deviceCache.getAndroidId();
 		if (androidId == null || androidId.isEmpty()) {
-			androidId = DeviceUtil.getAndorodId(m_Activity);
-			m_deviceCache.setValue("android_id", androidId);
+			androidId = DeviceUtil.getAndroidId(m_Activity);
+			m_deviceCache.setValue(DeviceInfoCache.KEY_ANDROIDID, androidId);
 		}
 		if (androidId == null) androidId = "";
 		Log.d(TAG, "device info androidId= " + androidId);
 		SystemUtil.setAId(androidId);
 
-		String googleAdvertisingId = null;
 		boolean gotAdIdFromCache = false;
-		googleAdvertisingId = m_deviceCache.getAdvertisingId();
+		String googleAdvertisingId = m_deviceCache.getAdvertisingId();
 		if (!googleAdvertisingId.isEmpty()) {
 			gotAdIdFromCache = true;
 		} else {
@@ -556,13 +556,12 @@ public class HandlerMisc extends IMsgHandler {
 		if (!gotAdIdFromCache) {
 			if (advertisingId.isEmpty()) {
 				advertisingId = UUID.randomUUID().toString();
-				if (advertisingId == null) advertisingId = "";
 
-				m_deviceCache.setValue("legacy_ids_1", advertisingId);
+				m_deviceCache.setValue(DeviceInfoCache.KEY_LEGACY_ID1, advertisingId);
 			} else {
-				m_deviceCache.setValue("legacy_ids_0", advertisingId);
+				m_deviceCache.setValue(DeviceInfoCache.KEY_LEGACY_ID0, advertisingId);
 			}
-			m_deviceCache.setValue("primary_id", advertisingId);
+			m_deviceCache.setValue(DeviceInfoCache.KEY_ADID, advertisingId);
 
 			m_deviceCache.saveDeviceInfo();
 		}

@@ -109,7 +109,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 	}
 	
 	/**
-	 * When the Twitter package is absent, replies RESULT_NOT_INSTALL with platform 5. Otherwise
+	 * When the Twitter package is absent, replies RESULT_NOT_INSTALL with the Twitter platform. Otherwise
 	 * the reply, if any, doesn't come from here.
 	 */
 	public void onTwitterShare(final Client.MsgLocPlatformSendRequest msg){
@@ -119,9 +119,9 @@ public class HandlerPlatformShare extends IMsgHandler{
 		if (! bApp) {
 			Client.MsgLocPlatformShareResponse.Builder builder = Client.MsgLocPlatformShareResponse.newBuilder();
 			builder.setResult(Client.MsgLocPlatformShareResponse.RESPONSE_RESULT.RESULT_NOT_INSTALL);
-			builder.setEPlatform(5);
-			Client.MsgLocPlatformShareResponse msg0 = builder.build();
-			MsgMgr.getInstance().sendMessage(new ProtocolMsg(320, msg0));
+			builder.setEPlatform(LoginPlatforms.LOGIN_PLATFORM_TWITTER);
+			Client.MsgLocPlatformShareResponse response = builder.build();
+			MsgMgr.getInstance().sendMessage(new ProtocolMsg(320, response));
 			
 		}else {		
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND); 
@@ -290,7 +290,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 		resetShareFlag();
 		Client.MsgLocPlatformShareResponse.Builder builder = Client.MsgLocPlatformShareResponse.newBuilder();
 		builder.setResult(Client.MsgLocPlatformShareResponse.RESPONSE_RESULT.RESULT_OK);
-		builder.setEPlatform(1);
+		builder.setEPlatform(LoginPlatforms.LOGIN_PLATFORM_FACEBOOK);
 		Client.MsgLocPlatformShareResponse msg = builder.build();
 		MsgMgr.getInstance().sendMessage(new ProtocolMsg(320, msg));
 	}
@@ -300,7 +300,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 		resetShareFlag();
 		Client.MsgLocPlatformShareResponse.Builder builder = Client.MsgLocPlatformShareResponse.newBuilder();
 		builder.setResult(Client.MsgLocPlatformShareResponse.RESPONSE_RESULT.RESULT_CANCELLED);
-		builder.setEPlatform(1);
+		builder.setEPlatform(LoginPlatforms.LOGIN_PLATFORM_FACEBOOK);
 		Client.MsgLocPlatformShareResponse msg = builder.build();
 		MsgMgr.getInstance().sendMessage(new ProtocolMsg(320, msg));
 	} 
@@ -310,7 +310,7 @@ public class HandlerPlatformShare extends IMsgHandler{
 		resetShareFlag();
 		Client.MsgLocPlatformShareResponse.Builder builder = Client.MsgLocPlatformShareResponse.newBuilder();
 		builder.setResult(Client.MsgLocPlatformShareResponse.RESPONSE_RESULT.RESULT_CANCELLED);
-		builder.setEPlatform(1);
+		builder.setEPlatform(LoginPlatforms.LOGIN_PLATFORM_FACEBOOK);
 		Client.MsgLocPlatformShareResponse msg = builder.build();
 		MsgMgr.getInstance().sendMessage(new ProtocolMsg(320, msg));
 	}

@@ -44,11 +44,11 @@ public class HandlerRecorder extends IMsgHandler {
 	}
 	
 	/**
-	 * Uses permission request 103. If permission is denied, no start response is sent.
+	 * Uses the record-audio permission request. If permission is denied, no start response is sent.
 	 */
 	public void onStartRecorder(int messageID, RawDataInputStream dataReader)
 	{
-		m_Activity.requestPermissionsIfNeed(103, new Poker2.PermissionRequestHandler() {
+		m_Activity.requestPermissionsIfNeed(Poker2.REQUEST_CODE_PERMISSION_RECORD_AUDIO, new Poker2.PermissionRequestHandler() {
 			@Override
 			public void onRequestPermissionsResult(boolean bResult) {
 				if (bResult) {
@@ -140,7 +140,7 @@ public class HandlerRecorder extends IMsgHandler {
 			m_currPlayFile = msg.getStrFile();
 			m_bPlay = msg.getBPlay();
 			
-			m_Activity.requestPermissionsIfNeed(103, new Poker2.PermissionRequestHandler() {
+			m_Activity.requestPermissionsIfNeed(Poker2.REQUEST_CODE_PERMISSION_RECORD_AUDIO, new Poker2.PermissionRequestHandler() {
 				@Override
 				public void onRequestPermissionsResult(boolean bResult) {
 					final String strFile = m_currPlayFile;
@@ -189,14 +189,14 @@ public class HandlerRecorder extends IMsgHandler {
 			}
 			
 			Client.MsgLocRecordSaveResp.Builder builder = Client.MsgLocRecordSaveResp.newBuilder();
-			builder.setDurtaion(duration);
+			builder.setDuration(duration);
 			builder.setStrFile(file.getAbsolutePath());
 			
 			Client.MsgLocRecordSaveResp msg = builder.build();
 			
 			MsgMgr.getInstance().sendMessage(new ProtocolMsg(307, msg));
 			
-			Log.d(TAG, "save file sucess, file = " + file.getAbsolutePath());
+			Log.d(TAG, "save file success, file = " + file.getAbsolutePath());
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class VoiceTest extends AppTestBase {
 		byte[] voice = {3, 4, 5};
 		HandlerRecorder.getInstance().saveFile(voice, 2.5f);
 		Client.MsgLocRecordSaveResp saved = Client.MsgLocRecordSaveResp.parseFrom(waitFor(307));
-		assertEquals(2.5f, saved.getDurtaion(), 0);
+		assertEquals(2.5f, saved.getDuration(), 0);
 		assertArrayEquals(voice, Files.readAllBytes(new File(saved.getStrFile()).toPath()));
 		String name = HandlerRecorder.getInstance().createNewFileName();
 		assertNotEquals(saved.getStrFile(), name);
