@@ -70,8 +70,8 @@ public class DialogWebView extends Dialog {
         // onStart runs after this and replaces these pixel sizes with MATCH_PARENT, so this size
         // only holds until the dialog starts.
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height = (int) (d.getHeight());   
-        p.width = (int) (d.getWidth());    
+        p.height = d.getHeight();   
+        p.width = d.getWidth();    
         dialogWindow.setAttributes(p);
         
         m_webView = (WebView)findViewById(R.id.webViewSop);
@@ -79,8 +79,8 @@ public class DialogWebView extends Dialog {
         m_webView.getSettings().setDefaultTextEncodingName("utf-8");
         // Pages are requested as a desktop Chrome browser would request them.
         m_webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
-		m_progressBar = (RelativeLayout)(RelativeLayout)findViewById(R.id.SoplayoutLoadBar);
-		m_loading = (ImageView)(ImageView)findViewById(R.id.Soploading);
+		m_progressBar = (RelativeLayout)findViewById(R.id.SoplayoutLoadBar);
+		m_loading = (ImageView)findViewById(R.id.Soploading);
         m_webView.setWebViewClient(new MyWebViewClient(){
 			// Hides the loading bar that startLoad showed, once any page finishes.
 			public void onPageFinished(WebView v, String url) {
@@ -143,7 +143,7 @@ public class DialogWebView extends Dialog {
 	public void hideVirtualKeyboard(){
 		 // The immersive flags need API 19, so older devices only get the plain full-screen window
 		 // flag.
-		 if (Build.VERSION.SDK_INT < 19) { // lower api
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 		        DialogWebView.this.getWindow().setFlags(
 		                WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		                WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -22,7 +22,7 @@ public class FacebookMgr
 {
 	public interface LoginResultHandler
 	{
-		void onSucess(AccessToken accessToken, Profile profile);
+		void onSuccess(AccessToken accessToken, Profile profile);
 		void onCancel();
 		void onError(FacebookException error);
 	}
@@ -59,15 +59,12 @@ public class FacebookMgr
 						{
 							if(m_loginResultHandler != null)
 							{
-								m_loginResultHandler.onSucess(loginResult.getAccessToken(), profile);
+								m_loginResultHandler.onSuccess(loginResult.getAccessToken(), profile);
 								m_loginResultHandler = null;
 							}
 						}
 						else
 						{
-							final LoginResult finalResult;
-							
-							finalResult = loginResult;
 							m_profileTracker = new ProfileTracker()
 							{
 								@Override
@@ -82,7 +79,7 @@ public class FacebookMgr
 										Profile curProfile = Profile.getCurrentProfile();
 										if(curProfile != null)
 										{
-											m_loginResultHandler.onSucess(finalResult.getAccessToken(), Profile.getCurrentProfile());
+											m_loginResultHandler.onSuccess(loginResult.getAccessToken(), Profile.getCurrentProfile());
 											m_loginResultHandler = null;
 										}
 										else
@@ -135,7 +132,7 @@ public class FacebookMgr
 	    {
 	    	// Already logged in: reports success right away without opening the login UI.
 	    	if(m_loginResultHandler != null)
-	    		m_loginResultHandler.onSucess(AccessToken.getCurrentAccessToken(), Profile.getCurrentProfile());
+	    		m_loginResultHandler.onSuccess(AccessToken.getCurrentAccessToken(), Profile.getCurrentProfile());
 	    }
 	    else    // first logined or last session not logout
 	    {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.syvitia.engine.platform.utils.PreferencesMgr;
 import com.syvitia.libmsg.R;
 
 public class GcmBroadcastReceiver extends BroadcastReceiver {
@@ -28,15 +29,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     	Intent pushServiceIntent = new Intent(context, PushService.class);
     	context.startService(pushServiceIntent);
     	
-    	SharedPreferences sharePref = context.getSharedPreferences("magiccarddeluxeconfig", Activity.MODE_PRIVATE);
-        boolean b_en = true;
+    	SharedPreferences sharePref = context.getSharedPreferences(PreferencesMgr.PREFERENCES_NAME, Activity.MODE_PRIVATE);
+        boolean enabled = true;
         if (sharePref != null) {
             // A missing setting counts as enabled.
-            b_en = sharePref.getBoolean("enableNotify", true);
+            enabled = sharePref.getBoolean("enableNotify", true);
         }
-        Log.d(TAG, "receive push, toggle isEnable: " + b_en);
+        Log.d(TAG, "receive push, toggle isEnable: " + enabled);
 
-        if(b_en){
+        if(enabled){
         	GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
             ctx = context;
             String messageType = gcm.getMessageType(intent);

@@ -79,16 +79,16 @@ public class HandlerBilling extends IMsgHandler
 			m_IggPayment.initialize(new IGGPayment.IGGPurchaseListener() {
 				
 				@Override
-				public void onIGGPurchaseStartingFinished(IGGException mCiriticalErrorCode) {
-					if (mCiriticalErrorCode.isOccurred()) {
+				public void onIGGPurchaseStartingFinished(IGGException mCriticalErrorCode) {
+					if (mCriticalErrorCode.isOccurred()) {
 						
 					}
 				}
 				
 				// 异步响应 --  result is billing start listener
 				@Override
-				public void onIGGPurchasePreparingFinished(IGGException mCiriticalErrorCode) {
-					if (!mCiriticalErrorCode.isOccurred()) {
+				public void onIGGPurchasePreparingFinished(IGGException mCriticalErrorCode) {
+					if (!mCriticalErrorCode.isOccurred()) {
 						// billing start is succeeded
 						Log.d("PDbilling", "iggpayment setup succeeded");
 					} else {
@@ -98,7 +98,7 @@ public class HandlerBilling extends IMsgHandler
 
 				@Override
 				public void onIGGPurchaseFinished(
-						IGGException mCiriticalErrorCode, Purchase purchased, IGGPaymentGatewayResult resule) {
+						IGGException mCriticalErrorCode, Purchase purchased, IGGPaymentGatewayResult result) {
 					Client.MsgLocBillingResponse.Builder builder = Client.MsgLocBillingResponse
 							.newBuilder();
 					builder.setResult(Client.MsgLocBillingResponse.RESULT_BILLING.RESULT_SUCCESS);

@@ -1,11 +1,7 @@
 package com.syvitia.poker2;
 
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -125,7 +121,7 @@ public class HandlerGcm
 				dos.flush();
 				dos.close();
 				
-				if (conn.getResponseCode() == 200)
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					InputStream inputStream = conn.getInputStream();
 					byte[] data = NetTool.readStream(inputStream);
@@ -171,13 +167,10 @@ public class HandlerGcm
 					
 					// 获取时区
 					TimeZone tz = TimeZone.getDefault();
-					float utc = ((float)tz.getRawOffset() / 3600000.0f);
+					float utc = (tz.getRawOffset() / 3600000.0f);
 					String tz_timezone = String.valueOf(utc);
 					
 					// 获取设备信息, 国家, 语言
-					TelephonyManager tm = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
-					WifiManager wInfo = (WifiManager) m_Activity.getApplicationContext().getSystemService("wifi");
-					BluetoothDevice btDevice = (BluetoothDevice) m_Activity.getIntent().getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					AdvertisingIdClient.Info adInfo = null;
 					try {
 						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(m_Activity);

@@ -43,9 +43,7 @@ public class HandlerRole extends IMsgHandler{
 				m_accessToken = msgRoleInfo.getAccessToken();
 				m_iggId = Long.toString(msgRoleInfo.getIggId());
 				
-				String strIggId = String.valueOf(m_iggId);
-			
-				HandlerBilling.getInstance().updateIggPayment(msgRoleInfo.getGameId(), strIggId, msgRoleInfo.getAndroidPaymentKey());
+				HandlerBilling.getInstance().updateIggPayment(msgRoleInfo.getGameId(), m_iggId, msgRoleInfo.getAndroidPaymentKey());
 				
 				HandlerGcm.getInstance().initialize(m_Activity);
 				HandlerMisc.getInstance().onRoleInit(m_iggId);
@@ -58,7 +56,7 @@ public class HandlerRole extends IMsgHandler{
 	     
 	}
 	
-	public String getAceessToken(){
+	public String getAccessToken(){
 		return m_accessToken;
 	}
 	
@@ -76,9 +74,9 @@ public class HandlerRole extends IMsgHandler{
 	 * The delegate, game id and application are all set before initialize is called.
 	 */
 	private void initIggsdk(String iggId,String gameId) {
-		GameDelegate roleInfo = new GameDelegate();
-		roleInfo.iggid = iggId;
-    	IGGSDK.sharedInstance().setGameDelegate(roleInfo);
+		GameDelegate gameDelegate = new GameDelegate();
+		gameDelegate.iggid = iggId;
+    	IGGSDK.sharedInstance().setGameDelegate(gameDelegate);
 
 	  	IGGSDK.sharedInstance().setGameId(gameId);
 

@@ -150,10 +150,10 @@ public class Initializer {
 	 */
 	public String getDumpFilePath() {
 		String dumpDir = null;
-		boolean extStroageAvailable = IsExternalStorageAvailable();
-		if (extStroageAvailable) {
-			boolean extStroageReadOnly = IsExternalStorageReadOnly();
-			if (!extStroageReadOnly) {
+		boolean extStorageAvailable = IsExternalStorageAvailable();
+		if (extStorageAvailable) {
+			boolean extStorageReadOnly = IsExternalStorageReadOnly();
+			if (!extStorageReadOnly) {
 				dumpDir = getExternalCacheDirectory();
 			}
 		}
@@ -178,16 +178,16 @@ public class Initializer {
 	}
 	
 	public boolean IsExternalStorageReadOnly() {
-		boolean mExternalStorageWriteable = false;
+		boolean mExternalStorageReadOnly = false;
 		String state = Environment.getExternalStorageState();
 
 		// True only for the read-only mounted state; any other state, unmounted included, gives
 		// false.
 		if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			mExternalStorageWriteable = true;
+			mExternalStorageReadOnly = true;
 		}
 
-		return mExternalStorageWriteable;
+		return mExternalStorageReadOnly;
 	}
 	
 	public String getInternalCacheDirectory() {

@@ -39,7 +39,7 @@ public class PushService extends Service {
 	public static final String PUSH_SERVICE_SETTING = "PUSH_SERVICE_SETTING";
 	public static final String KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG = "KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG";
 	public static final String KEY_NOTIFICATION_TIME_LAST_DAILY_SIGN_MSG = "KEY_NOTIFICATION_TIME_LAST_DAILY_SIGN_MSG";
-	public static final String KEY_NOTIFICATION_DAILY_SIGN_RWEARD = "KEY_NOTIFICATION_DAILY_LOGIN_RWEARD";
+	public static final String KEY_NOTIFICATION_DAILY_SIGN_REWARD = "KEY_NOTIFICATION_DAILY_LOGIN_RWEARD";
 	public static final String KEY_NOTIFICATION_SETTING = "KEY_NOTIFICATION_SETTING_%d";
 	
 	public static final int NOTIFICATION_ID_TIME_BONUS = 10001;
@@ -111,7 +111,7 @@ public class PushService extends Service {
 	        	   	mHandlerDailyLoginRewardNotification.sendMessage(msg);
             	}
            }
-         }, 0l, 60*1000);
+         }, 0L, 60*1000);
 		
 	}
 
@@ -255,8 +255,8 @@ public class PushService extends Service {
 	 * Reusing an id replaces the earlier notification of that kind instead of stacking. Tapping
 	 * opens Poker2 and dismisses the notification.
 	 */
-	private void notifyMsg(int NotificationId,String msg) {
-		Log.d(TAG, "PushService:notifyMsg" + "PushService:notifyMsg " + ((Integer)NotificationId).toString() + " " + msg);
+	private void notifyMsg(int notificationId,String msg) {
+		Log.d(TAG, "PushService:notifyMsg" + "PushService:notifyMsg " + notificationId + " " + msg);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(this, Poker2.class); 
 		    //获取PendingIntent 
@@ -272,7 +272,7 @@ public class PushService extends Service {
 		mBuilder.setDefaults(Notification.FLAG_AUTO_CANCEL);
 		Notification notification = mBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNotificationManager.notify(NotificationId, notification);
+		mNotificationManager.notify(notificationId, notification);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class PushService extends Service {
 			{
 				if (task != null && task.isAllRewardClaimed() == false)
 				{
-					Date currectTime = (Date)msg.obj;
+					Date currentTime = (Date)msg.obj;
 					
 					// Last notification time is loaded from preferences on the first tick; it is 0
 					// if it was never stored.
@@ -307,28 +307,28 @@ public class PushService extends Service {
 						return;
 					}
 					// If it is ready for claim time bonus
-					if ((currectTime.getTime() - task.mLastSynDate >=  task.mRecoverTimeInSecond*1000) && task.mRecoverTimeInSecond > 0)
+					if ((currentTime.getTime() - task.mLastSynDate >=  task.mRecoverTimeInSecond*1000) && task.mRecoverTimeInSecond > 0)
 					{
 
 						Log.d(TAG, "timeBonus1, secs = " + task.mRecoverTimeInSecond);
 						notifyMsg(NOTIFICATION_ID_TIME_BONUS,task.mTimeBonusContent);
 						task.mRecoverTimeInSecond=0;
-						mLastNotificationTime = currectTime;
+						mLastNotificationTime = currentTime;
 						// Saved right after notifying so the new count survives a restart and the
 						// same reminder is not repeated.
-						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG,currectTime);
+						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG,currentTime);
 						saveTask();
 						
 					}
 					// If time bonus is full
-					else if (task.mRecoverTimeInSecond == 0 && (currectTime.getTime() - task.mLastSynDate >=  MIN_ENERGY_NOTIFICATION_INTERVAL))
+					else if (task.mRecoverTimeInSecond == 0 && (currentTime.getTime() - task.mLastSynDate >=  MIN_ENERGY_NOTIFICATION_INTERVAL))
 					{
 
-						Log.d(TAG, "timeBonus2, currsec = " + currectTime.getTime()  + " lastData=" +  task.mLastSynDate);
+						Log.d(TAG, "timeBonus2, currsec = " + currentTime.getTime()  + " lastData=" +  task.mLastSynDate);
 						notifyMsg(NOTIFICATION_ID_TIME_BONUS,task.mTimeBonusContent);
-						mLastNotificationTime = currectTime;
+						mLastNotificationTime = currentTime;
 						task.mRecoverTimeInSecond=-1;
-						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG,currectTime);
+						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG,currentTime);
 						saveTask();
 						
 						
@@ -354,7 +354,7 @@ public class PushService extends Service {
 			}
 			if (isGameOnForeground() == false && task != null)
 			{
-				Date CurrentTime = (Date)msg.obj;
+				Date currentTime = (Date)msg.obj;
 				if (mLastNotificationTime == null && sharedPreference != null)
 				{
 					mLastNotificationTime = new Date();
@@ -364,33 +364,33 @@ public class PushService extends Service {
 				else if (mLastNotificationTime == null) {
 					return;
 				}
-				boolean isCalaimed = true;
+				boolean isClaimed = true;
 				// Treated as unclaimed when not yet signed today or when the countdown to the next
 				// day has run out.
 				if ((task.isDailySigned == false) || (task.secsToNextDay <= 0)) {
-					isCalaimed = false;
+					isClaimed = false;
 				}
 				
 				Calendar calendar =GregorianCalendar.getInstance(); 
-				calendar.setTime(CurrentTime);
+				calendar.setTime(currentTime);
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int min  = calendar.get(Calendar.MINUTE);
 				
 				// The exact-minute match depends on the one-minute tick. If no tick lands within
 				// 08:00, that day gets no reminder.
-				if (isCalaimed == false &&  hour == 8 && min == 0)
+				if (isClaimed == false &&  hour == 8 && min == 0)
 				{
-					if (CurrentTime.getTime() - mLastNotificationTime.getTime() >=   MIN_NOTIFICATION_PER_DAY)
+					if (currentTime.getTime() - mLastNotificationTime.getTime() >=   MIN_NOTIFICATION_PER_DAY)
 					{
 						notifyMsg(NOTIFICATION_ID_DAILY_LOGIN_REWARD,task.mDailySignContent);
-						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_DAILY_SIGN_MSG,CurrentTime);
-						mLastNotificationTime = CurrentTime;
-						Log.d(TAG,"trigerr push daily sign");
+						saveNotificationTime(KEY_NOTIFICATION_TIME_LAST_DAILY_SIGN_MSG,currentTime);
+						mLastNotificationTime = currentTime;
+						Log.d(TAG,"trigger push daily sign");
 						saveTask();
 					}
 				}
 
-				Log.d(TAG, "RrefreshSecs: " + task.secsToNextDay + " isCalaimed: " + task.isDailySigned + " min:" + min + " hour:" + hour);
+				Log.d(TAG, "RefreshSecs: " + task.secsToNextDay + " isClaimed: " + task.isDailySigned + " min:" + min + " hour:" + hour);
 				// One tick's worth is subtracted per call and the result is clamped at 0, which
 				// then counts as unclaimed above. The change stays in memory until the next
 				// saveTask.

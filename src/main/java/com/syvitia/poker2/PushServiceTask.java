@@ -19,15 +19,13 @@ public class PushServiceTask{
 	public static PushServiceTask fromJsonString(String str)
 	{
 		Gson gson=new Gson();
-		PushServiceTask pst=gson.fromJson(str,PushServiceTask.class);
-		return pst;
+		return gson.fromJson(str,PushServiceTask.class);
 	}
 	
 	public String toJsonString()
 	{
 		Gson gson=new Gson();
-		String str=gson.toJson(this);
-		return str;
+		return gson.toJson(this);
 	}
 	
 	public Boolean isAllRewardClaimed()

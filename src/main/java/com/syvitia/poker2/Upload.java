@@ -27,7 +27,7 @@ public class Upload
 			String result = Uri.encode(fromFile); 	
 			
 			HashMap<String, String> paramMap = new HashMap<String, String>();
-			paramMap.put("access_key", HandlerRole.getInstance().getAceessToken());
+			paramMap.put("access_key", HandlerRole.getInstance().getAccessToken());
 			paramMap.put("image_data", result);
 
 			uploadFile("https://cgi.example/public/SetMyPhoto",paramMap ,new UploadFileListener() { 

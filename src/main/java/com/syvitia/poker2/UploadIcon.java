@@ -48,26 +48,26 @@ public class UploadIcon
 	 */
 	public void startPicCut(Uri uri, int requestCode) {
 		        
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
-		intentCarema.setDataAndType(uri, "image/*"); 
-		intentCarema.putExtra("crop", true);
-		intentCarema.putExtra("noFaceDetection", true);
-		intentCarema.putExtra("aspectX", 1); 
-		intentCarema.putExtra("aspectY", 1); 
-		intentCarema.putExtra("outputX", 188); 
-		intentCarema.putExtra("outputY", 188);
+		Intent intentCrop = new Intent("com.android.camera.action.CROP");
+		intentCrop.setDataAndType(uri, "image/*"); 
+		intentCrop.putExtra("crop", true);
+		intentCrop.putExtra("noFaceDetection", true);
+		intentCrop.putExtra("aspectX", 1); 
+		intentCrop.putExtra("aspectY", 1); 
+		intentCrop.putExtra("outputX", 188); 
+		intentCrop.putExtra("outputY", 188);
 		if (requestCode == 1006) {
-			intentCarema.putExtra("return-data", false);
-			intentCarema.putExtra("scale", true);
-			intentCarema.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-			intentCarema.putExtra("output", uri);
+			intentCrop.putExtra("return-data", false);
+			intentCrop.putExtra("scale", true);
+			intentCrop.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+			intentCrop.putExtra("output", uri);
 		} else {
-			intentCarema.putExtra("return-data", true);
+			intentCrop.putExtra("return-data", true);
 		}
 		// Remembered so saveProfilePhoto knows where the cropped image is. The crop result itself
 		// always arrives under 1007.
 		currRequestCode = requestCode;
-		m_Activity.startActivityForResult(intentCarema, 1007);
+		m_Activity.startActivityForResult(intentCrop, 1007);
 
 	}
 	
@@ -79,14 +79,14 @@ public class UploadIcon
 			final String TEMP_PHOTO_FILE_PATH = FileUtil.getExternalPath();
 			String imageUriString = "file://" + TEMP_PHOTO_FILE_PATH + "/" + "profile.jpg";
 			Uri imageUri = Uri.parse(imageUriString);
-			Bitmap Bmp_portrait = null;
+			Bitmap bmpPortrait = null;
 			if (imageUri != null) {
 				try {
 					InputStream input = m_Activity.getContentResolver().openInputStream(imageUri);
-					Bmp_portrait = BitmapFactory.decodeStream(input);
+					bmpPortrait = BitmapFactory.decodeStream(input);
 					input.close();
-					if (Bmp_portrait != null) {
-						final byte[] imageByte = Bitmap2Bytes(Bmp_portrait);
+					if (bmpPortrait != null) {
+						final byte[] imageByte = Bitmap2Bytes(bmpPortrait);
 						// Uploaded on its own thread because readyUpLoad makes a blocking HTTP
 						// post.
 						new Thread(new Runnable(){
@@ -102,7 +102,7 @@ public class UploadIcon
 		} else {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Bitmap bmpPortrait = (Bitmap) bundle.getParcelable("data");
+				Bitmap bmpPortrait = bundle.getParcelable("data");
 				final byte[] imageByte = Bitmap2Bytes(bmpPortrait);
 				new Thread(new Runnable(){
 					public void run(){
@@ -115,7 +115,7 @@ public class UploadIcon
 	
 	public void onAlbumClicked() {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		intent.setDataAndType( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		m_Activity.startActivityForResult(intent, 1005);
 	}
 
@@ -141,10 +141,10 @@ public class UploadIcon
 					UploadIcon.getInstance().startPicCut(data.getData(),1005);
 					
 				} else {
-					sendSetIconFailsureMsg();
+					sendSetIconFailureMsg();
 				}
 			} else {
-				sendSetIconFailsureMsg();
+				sendSetIconFailureMsg();
 			}
 			break;
 		case 1006: {
@@ -153,11 +153,9 @@ public class UploadIcon
 				final String TEMP_PHOTO_FILE_PATH = FileUtil.getExternalPath();
 				
 				File temp = new File(TEMP_PHOTO_FILE_PATH + "/profile.jpg");
-				boolean flag = temp.exists();
-
-				if(flag == false)
+				if(!temp.exists())
 				{
-					sendSetIconFailsureMsg();
+					sendSetIconFailureMsg();
 				}
 				else
 				{			
@@ -165,7 +163,7 @@ public class UploadIcon
 					UploadIcon.getInstance().startPicCut(uri,1006);
 				}
 			} else {
-				sendSetIconFailsureMsg();
+				sendSetIconFailureMsg();
 			}
 			break;
 		}
@@ -175,10 +173,10 @@ public class UploadIcon
 				if (data != null) {
 					UploadIcon.getInstance().saveProfilePhoto(data);
 				} else {
-					sendSetIconFailsureMsg();
+					sendSetIconFailureMsg();
 				}
 			} else {
-				sendSetIconFailsureMsg();
+				sendSetIconFailureMsg();
 			}
 			break;
 		}
@@ -187,7 +185,7 @@ public class UploadIcon
 		return bHandled;
 	}
 	
-	private void sendSetIconFailsureMsg(){				
+	private void sendSetIconFailureMsg(){				
 		Client.MsgLocSetHeadIconRet.Builder builder = Client.MsgLocSetHeadIconRet.newBuilder();
 		builder.setResult(false);
 		Client.MsgLocSetHeadIconRet response = builder.build();

@@ -1,6 +1,7 @@
 package com.syvitia.poker2.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.util.Log;
@@ -28,11 +29,11 @@ public class DeviceInfoCache {
 
 	
 	private DeviceInfo m_deviceInfo = new DeviceInfo();
-	private Activity m_acitity = null;
+	private Activity m_activity = null;
 	private boolean m_hasGranted = false;
 
 	public boolean initCache(Activity ac, boolean hasGranted) {
-		m_acitity = ac;
+		m_activity = ac;
 		m_hasGranted = hasGranted;
 		boolean success = false;
 
@@ -59,8 +60,7 @@ public class DeviceInfoCache {
 	}
 
 	public String getAdvertisingId() {
-		String fid = m_deviceInfo.primary_id;
-		return fid;
+		return m_deviceInfo.primary_id;
 	}
 
 	public void setValue(String key, String value) {
@@ -88,34 +88,27 @@ public class DeviceInfoCache {
 	}
 
 	public String getAndroidId() {
-		String fid = m_deviceInfo.android_id;
-		return fid;
+		return m_deviceInfo.android_id;
 	}
 
 	public String getDeviceId() {
-		String fid = m_deviceInfo.device_id;
-		return fid;
+		return m_deviceInfo.device_id;
 	}
 
 
 	public boolean hasAdId() {
-		boolean flag = false;
-		if (!m_deviceInfo.legacy_ids_0.isEmpty()) {
-			flag = true;
-		}
-		return flag;
+		return !m_deviceInfo.legacy_ids_0.isEmpty();
 	}
 
 
 	private File getInternalFile() {
-		// Mode 0 is MODE_PRIVATE. getDir creates the directory if it is missing, so the file lives
-		// in app-private storage.
-		File interFile = m_acitity.getDir("assets", 0);
+		// getDir creates the directory if it is missing, so the file lives in app-private storage.
+		File interFile = m_activity.getDir("assets", Context.MODE_PRIVATE);
 		return new File(interFile.getAbsoluteFile() + File.separator + FILE_NAME);
 	}
 
 	private File getExternalFile() {
-        ApplicationInfo applicationInfo = m_acitity.getApplicationInfo();
+        ApplicationInfo applicationInfo = m_activity.getApplicationInfo();
         if(applicationInfo != null){
 			return new File(Environment.getExternalStorageDirectory() + File.separator + applicationInfo.packageName + File.separator + FILE_NAME);
         }else{
@@ -195,7 +188,7 @@ public class DeviceInfoCache {
 			
 
 		} catch (IOException e) {
-			Log.e(TAG, "Failed to saveAccountInfo");
+			Log.e(TAG, "Failed to saveDeviceInfo");
 		}
 	}
 
@@ -207,21 +200,21 @@ public class DeviceInfoCache {
 
 	private void readDeviceInfo(String path) {
 		try {
-			FileInputStream fos = new FileInputStream(path);
-			byte[] b = new byte[fos.available()];
-			fos.read(b);
-			String devieInfoStr = new String(b);
-			m_deviceInfo = fromJsonString(devieInfoStr);
+			FileInputStream fis = new FileInputStream(path);
+			byte[] b = new byte[fis.available()];
+			fis.read(b);
+			String deviceInfoStr = new String(b);
+			m_deviceInfo = fromJsonString(deviceInfoStr);
 			// Gson returns null for empty input, so the defaults are restored instead of leaving a
 			// null field.
 			if (m_deviceInfo==null) {
 				m_deviceInfo = new DeviceInfo();
 			}
 			Log.d(TAG, "read internal device info, path = " + path);
-			fos.close();
+			fis.close();
 
 		} catch (Exception e) {
-			Log.e(TAG, "Failed to readAccountInfo");
+			Log.e(TAG, "Failed to readDeviceInfo");
 		}
 	}
 
@@ -237,8 +230,7 @@ public class DeviceInfoCache {
 
 		public String toJsonString() {
 			Gson gson = new Gson();
-			String jsonstr = gson.toJson(this);
-			return jsonstr;
+			return gson.toJson(this);
 		}
 	}
 

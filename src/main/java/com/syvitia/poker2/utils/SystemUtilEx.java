@@ -44,20 +44,20 @@ public class SystemUtilEx {
     /**
      * google play 是否可用
      */
-    public static boolean isSupportGooglePlay(Context content) {
-        boolean issupport = false;
+    public static boolean isSupportGooglePlay(Context context) {
+        boolean isSupported = false;
         // Any exception from the availability check counts as unsupported.
         try {
             int result = GooglePlayServicesUtil
-                    .isGooglePlayServicesAvailable(content);
+                    .isGooglePlayServicesAvailable(context);
             if (result == ConnectionResult.SUCCESS) {
-                issupport = true;
+                isSupported = true;
             } else {
-                issupport = false;
+                isSupported = false;
             }
         } catch (Exception e) {
         }
-        return issupport;
+        return isSupported;
     }
 
     public static String getAdid(Context context) {
@@ -65,8 +65,8 @@ public class SystemUtilEx {
         // Returns null when Play Services is unavailable or the lookup throws.
         // getAdvertisingIdInfo blocks and throws IllegalStateException on the main thread. That
         // exception is caught here and leaves null.
-        int resltCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        if (resltCode == ConnectionResult.SUCCESS) {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        if (resultCode == ConnectionResult.SUCCESS) {
             try {
                 AdvertisingIdClient.Info adidInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 strAdid = adidInfo.getId();
@@ -90,7 +90,7 @@ public class SystemUtilEx {
     public static String getDeviceId(Context context) {
         // The MAC address is used only below API 23. From 23 on, or when it is empty or fails, ""
         // is returned, never null.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 String deviceId = DeviceUtil.getLocalMacAddress(context);
                 if (deviceId != null && deviceId.length() > 0) {
