@@ -262,7 +262,7 @@ public class HandlerMisc extends IMsgHandler {
 		task.secsToNextDay = msg.getSecsToNextDay();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("PUSH_SERVICE_TASK", task.toJsonString());
+		bundle.putString(PushService.PUSH_SERVICE_TASK, task.toJsonString());
 		Intent intent = new Intent(m_Activity, PushService.class);
 		intent.putExtras(bundle);
 		Log.d(TAG, "push service, time = " + task.mRecoverTimeInSecond);
@@ -273,10 +273,10 @@ public class HandlerMisc extends IMsgHandler {
 	{
 		Client.MsgLocPushSetting msg = Client.MsgLocPushSetting.parseFrom(content.getData());
 
-		// Notification id 10003 is the global switch: it is applied and persisted locally under
+		// The operation push id is the global switch: it is applied and persisted locally under
 		// "enableNotify". Every other id is serialized to JSON with Gson and forwarded to
 		// PushService.
-		if (msg.getNotificationId() == 10003)
+		if (msg.getNotificationId() == PushService.NOTIFICATION_ID_OPERATION_PUSH)
 		{
 			HandlerGcm.getInstance().enableNotify(msg.getEnable());
 			PreferencesMgr.getInstance().setBoolean("enableNotify", msg.getEnable());
@@ -287,7 +287,7 @@ public class HandlerMisc extends IMsgHandler {
 			String json = gSon.toJson(msg);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("PUSH_SERVICE_SETTING", json);
+			bundle.putString(PushService.PUSH_SERVICE_SETTING, json);
 			Intent intent = new Intent(m_Activity, PushService.class);
 			intent.putExtras(bundle);
 			m_Activity.startService(intent);

@@ -284,7 +284,7 @@ public class OpenGLES2View extends GLSurfaceView {
 		case MotionEvent.ACTION_POINTER_DOWN:
 	        // The pointer index sits above the low action byte: action 0x0105 is
 	        // ACTION_POINTER_DOWN (5) for index 1.
-	        final int indexPointerDown = pMotionEvent.getAction() >> 8;
+	        final int indexPointerDown = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	        final int idPointerDown = pMotionEvent.getPointerId(indexPointerDown);
 	        final float xPointerDown = pMotionEvent.getX(indexPointerDown);
 	        final float yPointerDown = pMotionEvent.getY(indexPointerDown);
@@ -300,7 +300,7 @@ public class OpenGLES2View extends GLSurfaceView {
 	        });
 			break;		
 		case MotionEvent.ACTION_POINTER_UP:
-		    final int indexPointUp = pMotionEvent.getAction() >> 8;
+		    final int indexPointUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int idPointerUp = pMotionEvent.getPointerId(indexPointUp);
             final float xPointerUp = pMotionEvent.getX(indexPointUp);
             final float yPointerUp = pMotionEvent.getY(indexPointUp);
